@@ -42,10 +42,12 @@ public final class MemoExporter {
         String content = Files.readString(path, StandardCharsets.UTF_8);
         List<MemoData> result = new ArrayList<>();
         // Any "[MEMO]" inside a memo body also splits here, and the text after it becomes a
-        // separate memo.
-        String[] blocks = content.split("\\[MEMO\\]");
+        // separate memo. The newline after each tag goes with it, so a block starts at its Title
+        // line; the text before the first tag (the export heading) is no memo.
+        String[] blocks = content.split("\\[MEMO\\]\n?");
         int xOff = 0;
-        for (String block : blocks) {
+        for (int i = 1; i < blocks.length; i++) {
+            String block = blocks[i];
             if (block.isBlank()) continue;
             String title = "";
             StringBuilder body = new StringBuilder();

@@ -35,7 +35,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class ChatScreenMixin {
 
     @Inject(
-        method = "mouseClicked",
+        method = "method_25402",
         at = @At("HEAD"),
         cancellable = true
     )
@@ -43,7 +43,7 @@ public class ChatScreenMixin {
                                 CallbackInfoReturnable<Boolean> callbackInfo) {
         // Any other button, or a click without the modifier, returns without cancelling, so the
         // chat screen handles it normally.
-        if (button != 0 || !class_437.method_25442()) return;
+        if (button != 0 || !class_437.method_25441()) return;
 
         class_310 client = class_310.method_1551();
         int screenH     = client.method_22683().method_4502();

@@ -1048,9 +1048,6 @@ public class MemoWidget {
             // The next paragraph starts after the "\n", which belongs to no line.
             pos=nl+1;
         }
-        // Trailing newline → zusätzliche leere Zeile damit Cursor-Rendering stimmt
-        if (!text.isEmpty() && text.charAt(text.length()-1)=='\n')
-            r.add(new VLine("", text.length()));
         return r;
     }
 
