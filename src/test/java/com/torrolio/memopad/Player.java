@@ -9,6 +9,7 @@ import java.util.stream.Stream;
 import net.minecraft.class_310;
 import net.minecraft.client.main.Main;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.lwjgl.glfw.GLFW;
 
@@ -18,6 +19,8 @@ import org.lwjgl.glfw.GLFW;
  * call, and runs a tick and a frame after each.
  */
 public abstract class Player {
+    /** The board's buttons along its bottom edge (854 x 480). */
+    protected static final int EXPORT_X = 65, IMPORT_X = 181, ADD_X = 684, COORD_X = 792, BUTTON_Y = 462;
     protected static Path gameDir;
     protected static class_310 client;
 
@@ -29,9 +32,13 @@ public abstract class Player {
         client = Main.start(args);
     }
 
+    @BeforeAll
+    static void startInAWorld() throws IOException {
+        startGame("--quickPlaySingleplayer", "Test World");
+    }
+
     @BeforeEach
     void newGame() throws IOException {
-        startGame("--quickPlaySingleplayer", "Test World");
         client.method_1507(null);
         MemoStorage.getMemos().clear();
         MemoPadConfig.get().tutorialDone = true;
@@ -61,6 +68,8 @@ public abstract class Player {
         key(key);
         client.onKey(modifier, 0, GLFW.GLFW_RELEASE, 0);
     }
+
+    protected static void ctrl(int key) { key(GLFW.GLFW_KEY_LEFT_CONTROL, key); }
 
     protected static void type(String text) {
         text.codePoints().forEach(client::onChar);
