@@ -11,6 +11,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -21,20 +22,14 @@ import org.lwjgl.glfw.GLFW;
 public abstract class Player {
     /** The board's buttons along its bottom edge (854 x 480). */
     protected static final int EXPORT_X = 65, IMPORT_X = 181, ADD_X = 684, COORD_X = 792, BUTTON_Y = 462;
+    @TempDir
     protected static Path gameDir;
     protected static class_310 client;
 
-    protected static void startGame(String... worldArgs) throws IOException {
-        if (client != null) return;
-        if (gameDir == null) gameDir = Files.createTempDirectory("memopad-game");
-        String[] args = Stream.concat(Stream.of("--gameDir", gameDir.toString(), "--pos", "12.3,64.7,-30.2"),
-                Stream.of(worldArgs)).toArray(String[]::new);
-        client = Main.start(args);
-    }
-
     @BeforeAll
     static void startInAWorld() throws IOException {
-        startGame("--quickPlaySingleplayer", "Test World");
+        client = Main.start("--gameDir", gameDir.toString(), "--quickPlaySingleplayer", "Test World",
+                "--pos", "12.3,64.7,-30.2");
     }
 
     @BeforeEach

@@ -13,14 +13,14 @@ import net.minecraft.class_310;
 import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 /** Job 1: the host loads the mod from its fabric.mod.json and calls onInitializeClient. */
 class StartTest {
 
     @Test
-    void startLoadsConfigAndMemosAndRegistersKeyTickAndConnectionEvents() throws Exception {
-        Path gameDir = Files.createTempDirectory("memopad-game");
+    void startLoadsConfigAndMemosAndRegistersKeyTickAndConnectionEvents(@TempDir Path gameDir) throws Exception {
         Path memopad = Files.createDirectories(gameDir.resolve("memopad"));
         Files.writeString(memopad.resolve("config.json"), "{\"defaultColorTheme\": 4}");
         Files.writeString(memopad.resolve("memos.json"), "[{\"title\": \"Kept\"}]");
