@@ -6,7 +6,6 @@ package net.fabricmc.loader.api;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,10 +60,8 @@ public final class FabricLoader {
             JsonObject mod = parse(url.openStream()).getAsJsonObject();
             InputStream lang = loader.getResourceAsStream("assets/" + mod.get("id").getAsString() + "/lang/en_us.json");
             if (lang != null) {
-                try (Reader reader = new InputStreamReader(lang, StandardCharsets.UTF_8)) {
-                    class_2561.LANG.putAll(new com.google.gson.Gson().<Map<String, String>>fromJson(
-                            reader, new TypeToken<Map<String, String>>() {}.getType()));
-                }
+                for (Map.Entry<String, JsonElement> entry : parse(lang).getAsJsonObject().entrySet())
+                    class_2561.LANG.put(entry.getKey(), entry.getValue().getAsString());
             }
             if (mod.has("mixins")) {
                 for (JsonElement config : mod.getAsJsonArray("mixins")) applyMixins(loader, config.getAsString());
