@@ -17,6 +17,7 @@ public final class MemoMarkdown {
         if (line.length() >= 4 && (line.startsWith("[ ] ") || line.startsWith("[x] ") || line.startsWith("[X] "))) {
             return line.substring(4);
         }
+        if (line.startsWith("[  ] ")) return line.substring(5);
         return line;
     }
 

@@ -2,6 +2,7 @@ package com.torrolio.memopad;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -37,7 +38,7 @@ public class MemoPadConfig {
             // Gson returns null for an empty file, and the current instance is kept. Fields absent
             // from the JSON keep their declared defaults.
             if (loaded != null) instance = loaded;
-        } catch (IOException ignored) {}
+        } catch (IOException | JsonParseException ignored) {}
     }
 
     public static void save() {

@@ -2,6 +2,7 @@ package com.torrolio.memopad;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileReader;
@@ -12,6 +13,7 @@ import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,8 +93,12 @@ public class MemoStorage {
             List<MemoData> loaded = GSON.fromJson(r, type);
             // Gson returns null for an empty file, and that case is replaced with an empty list.
             memos = loaded != null ? loaded : new ArrayList<>();
-        } catch (IOException ignored) {
+        } catch (IOException | JsonParseException e) {
+            // An unreadable or malformed file is moved aside to memos.json.bak, so the next save
+            // does not overwrite the stored memos.
             memos = new ArrayList<>();
+            try { Files.move(p, p.resolveSibling("memos.json.bak"), StandardCopyOption.REPLACE_EXISTING); }
+            catch (IOException ignored) {}
         }
     }
 }

@@ -56,6 +56,24 @@ class EditTest extends Player {
     }
 
     @Test
+    void aClickOnALowLineAtFontSizeSLandsOnThatLine() throws Exception {
+        openBoard();
+        click(ADD_X, BUTTON_Y);
+        MemoData memo = MemoStorage.getMemos().get(0);
+        click(214, 54);
+        click(214, 54);
+        assertEquals(0.75f, memo.fontSize);
+        for (int i = 0; i < 13; i++) {
+            if (i > 0) key(GLFW.GLFW_KEY_ENTER);
+            type("l" + i);
+        }
+        // Line 12 is drawn from y = 44 + 20 + 5 + 12 * 11 * 0.75 = 168.
+        click(150, 171);
+        type("!");
+        assertTrue(memo.text.endsWith("l11\nl12!"), memo.text);
+    }
+
+    @Test
     void enterAtTheEndGivesOneEmptyLastLineAndAutoHeightGrowsByOneLine() throws Exception {
         openBoard();
         click(ADD_X, BUTTON_Y);

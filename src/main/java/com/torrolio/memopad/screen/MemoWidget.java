@@ -171,8 +171,8 @@ public class MemoWidget {
     // Zeilenabstand inkl. LINE_GAP (Schrifthöhe 9)
     private int lhN(class_327 tr) { return 9 + LINE_GAP; }  // un-skaliert, für Textabstand
     /**
-     * Row step in screen pixels, used for mouse hit-testing. Examples: fs 1.25 gives ceil(13.75) =
-     * 14, and fs 0.75 gives ceil(8.25) = 9.
+     * Row step in whole screen pixels, used for the note's height. Examples: fs 1.25 gives
+     * ceil(13.75) = 14, and fs 0.75 gives ceil(8.25) = 9. Mouse hit-tests use the exact step.
      */
     private int lhS(class_327 tr) { return (int)Math.ceil(lhN(tr) * getFs()); } // skaliert
 
@@ -626,6 +626,7 @@ public class MemoWidget {
         // Order matters: an open picker is handled first, then bounds, then header buttons, the
         // resize corner, the header, and finally the body.
         int x = data.x, y = data.y, w = data.width, h = data.height;
+        boolean pickerWasOpen = showPicker;
 
         // Farbpicker-Klick hat Vorrang
         if (showPicker) {
@@ -652,7 +653,8 @@ public class MemoWidget {
                 MemoStorage.save();
                 return true;
             }
-            // A click that misses the picker closes it and is then handled like any other click.
+            // A click that misses the picker closes it and is then handled like any other click;
+            // on the color button it stays closed.
             showPicker = false; // außerhalb → schließen
         }
 
@@ -676,7 +678,7 @@ public class MemoWidget {
         // Color picker
         bx = colorX();
         if (mx >= bx && mx < bx + BTN && my >= by && my < by + BTN) {
-            showPicker = !showPicker; return true;
+            showPicker = !pickerWasOpen; return true;
         }
         // Resize-Griff
         if (mx >= x + w - RESIZE_Z && my >= y + h - RESIZE_Z) {
@@ -708,23 +710,24 @@ public class MemoWidget {
         List<VLine> lines = bodyLines(tr);
         if (!lines.isEmpty()) {
             int by3 = data.y + HEADER_H + PAD;
-            int lhS = lhS(tr);
-            // The row comes from screen y in scaled steps and is clamped to existing lines, so
-            // clicks below the text hit the last line.
-            int lineIdx = Math.max(0, Math.min((int)(my - by3) / lhS, lines.size() - 1));
+            float lhS = lhN(tr) * getFs();
+            // The row comes from screen y in the drawn (exact) scaled steps and is clamped to
+            // existing lines, so clicks below the text hit the last line.
+            int lineIdx = Math.max(0, Math.min((int)((my - by3) / lhS), lines.size() - 1));
             VLine vl = lines.get(lineIdx);
             int cbState = MemoMarkdown.checkboxState(vl.text);
             int bxLocal = (int)((mx - (data.x + PAD)) / getFs());
             int cbSz = 9 - 1;
             // A click within the first cbSz + 4 = 12 unscaled px toggles the box. This replaces
-            // the 3 characters at the line start and leaves the cursor where it was.
+            // the box at the line start ("[  ]" is one character longer) and leaves the cursor
+            // where it was.
             if (cbState != 0 && bxLocal >= 0 && bxLocal < cbSz + 4) {
                 int pos = vl.startPos;
                 if (pos + 3 <= data.text.length()) {
                     pushUndo();
                     data.text = data.text.substring(0, pos)
                               + (cbState == 1 ? "[x]" : "[ ]")
-                              + data.text.substring(pos + 3);
+                              + data.text.substring(pos + (vl.text.startsWith("[  ]") ? 4 : 3));
                     MemoStorage.save();
                     return true;
                 }
@@ -968,12 +971,16 @@ public class MemoWidget {
         float fs = getFs();
         int bx = data.x + PAD, by = data.y + HEADER_H + PAD;
         List<VLine> lines = bodyLines(tr);
-        int lhS = lhS(tr);
-        int idx = Math.max(0, Math.min((my - by) / lhS, lines.size()-1));
+        float lhS = lhN(tr) * fs;
+        int idx = Math.max(0, Math.min((int)((my - by) / lhS), lines.size()-1));
         VLine vl = lines.get(idx);
         int mxN = (int)((mx - bx) / fs);
         // Klick auf Code-Tag überspringt diesen (§X hat Breite 0)
         int visW = 0, i = 0;
+        // A checkbox line draws its content after the box (cbSz + 2 = 10), without the prefix.
+        if (MemoMarkdown.checkboxState(vl.text) != 0) {
+            visW = 9 + 1; i = vl.text.length() - MemoMarkdown.checkboxContent(vl.text).length();
+        }
         while (i < vl.text.length()) {
             char c = vl.text.charAt(i);
             // § and its code letter are skipped together, so the cursor never lands between them.
