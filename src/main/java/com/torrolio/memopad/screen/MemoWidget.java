@@ -15,6 +15,8 @@ import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * One editable note drawn over a MemoData. This widget owns focus, cursors, selection, undo and
  * drag state, writes edits straight into the shared MemoData, and persists them through
@@ -780,16 +782,16 @@ public class MemoWidget {
         // Ctrl+A/C/X/V/Z
         if (ctrl) {
             switch (key) {
-                case 65 -> { selectAll(); return true; }
-                case 67 -> { copySelection(); return true; }
+                case GLFW.GLFW_KEY_A -> { selectAll(); return true; }
+                case GLFW.GLFW_KEY_C -> { copySelection(); return true; }
                 // Undo is pushed before the selection is removed, so one undo restores both the
                 // deleted text and the state before the paste.
-                case 86 -> { pushUndo(); if (focus == Focus.TITLE) delTitleSel(); else delBodySel();
+                case GLFW.GLFW_KEY_V -> { pushUndo(); if (focus == Focus.TITLE) delTitleSel(); else delBodySel();
                              paste(); onChanged(); return true; }
                 // Copies before deleting, so a cut always puts the removed text on the clipboard.
-                case 88 -> { pushUndo(); copySelection(); if (focus == Focus.TITLE) delTitleSel(); else delBodySel();
+                case GLFW.GLFW_KEY_X -> { pushUndo(); copySelection(); if (focus == Focus.TITLE) delTitleSel(); else delBodySel();
                              onChanged(); return true; }
-                case 90 -> { undo(); return true; }
+                case GLFW.GLFW_KEY_Z -> { undo(); return true; }
             }
         }
 
@@ -800,54 +802,54 @@ public class MemoWidget {
     private boolean titleKey(int key, boolean shift) {
         String t = data.title;
         switch (key) {
-            case 256 -> { focus = Focus.NONE; tAnch = -1; return true; }
-            // These keys leave the title and move editing to the body. 256 stops editing entirely.
-            case 257, 258, 335 -> { focus = Focus.BODY; tAnch = -1; return true; }
-            case 259 -> {
+            case GLFW.GLFW_KEY_ESCAPE -> { focus = Focus.NONE; tAnch = -1; return true; }
+            // These keys leave the title and move editing to the body. Escape stops editing entirely.
+            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_TAB, GLFW.GLFW_KEY_KP_ENTER -> { focus = Focus.BODY; tAnch = -1; return true; }
+            case GLFW.GLFW_KEY_BACKSPACE -> {
                 if (tAnch >= 0) { pushUndo(); delTitleSel(); }
                 else if (tCur > 0) { pushUndo(); data.title = t.substring(0, tCur-1) + t.substring(tCur); tCur--; }
                 // Saves even when nothing was deleted.
                 MemoStorage.save(); return true;
             }
-            case 261 -> {
+            case GLFW.GLFW_KEY_DELETE -> {
                 if (tAnch >= 0) { pushUndo(); delTitleSel(); }
                 else if (tCur < t.length()) { pushUndo(); data.title = t.substring(0, tCur) + t.substring(tCur+1); }
                 MemoStorage.save(); return true;
             }
             // Shared pattern: without shift the selection is dropped; with shift the anchor is set
             // only on the first extending move; then the cursor moves.
-            case 262 -> { if (!shift) { tAnch=-1; } else if (tAnch<0) { tAnch=tCur; } if (tCur<t.length()) tCur++; return true; }
-            case 263 -> { if (!shift) { tAnch=-1; } else if (tAnch<0) { tAnch=tCur; } if (tCur>0) tCur--; return true; }
-            case 268 -> { if (!shift) { tAnch=-1; } else if (tAnch<0) { tAnch=tCur; } tCur=0; return true; }
-            case 269 -> { if (!shift) { tAnch=-1; } else if (tAnch<0) { tAnch=tCur; } tCur=t.length(); return true; }
+            case GLFW.GLFW_KEY_RIGHT -> { if (!shift) { tAnch=-1; } else if (tAnch<0) { tAnch=tCur; } if (tCur<t.length()) tCur++; return true; }
+            case GLFW.GLFW_KEY_LEFT -> { if (!shift) { tAnch=-1; } else if (tAnch<0) { tAnch=tCur; } if (tCur>0) tCur--; return true; }
+            case GLFW.GLFW_KEY_HOME -> { if (!shift) { tAnch=-1; } else if (tAnch<0) { tAnch=tCur; } tCur=0; return true; }
+            case GLFW.GLFW_KEY_END -> { if (!shift) { tAnch=-1; } else if (tAnch<0) { tAnch=tCur; } tCur=t.length(); return true; }
         }
         return false;
     }
 
     private boolean bodyKey(int key, boolean shift) {
         switch (key) {
-            case 257, 335 -> {
+            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
                 pushUndo(); delBodySel();
                 // Enter replaces any selection with a single "\n".
                 data.text = data.text.substring(0, bCur) + "\n" + data.text.substring(bCur);
                 bCur++; onChanged(); return true;
             }
-            case 259 -> {
+            case GLFW.GLFW_KEY_BACKSPACE -> {
                 if (bAnch >= 0) { pushUndo(); delBodySel(); }
                 else if (bCur > 0) { pushUndo(); data.text = data.text.substring(0, bCur-1) + data.text.substring(bCur); bCur--; }
                 onChanged(); return true;
             }
-            case 261 -> {
+            case GLFW.GLFW_KEY_DELETE -> {
                 if (bAnch >= 0) { pushUndo(); delBodySel(); }
                 else if (bCur < data.text.length()) { pushUndo(); data.text = data.text.substring(0, bCur) + data.text.substring(bCur+1); }
                 onChanged(); return true;
             }
-            case 262 -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } if (bCur<data.text.length()) bCur++; return true; }
-            case 263 -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } if (bCur>0) bCur--; return true; }
-            case 264 -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } moveCursorV(1); return true; }
-            case 265 -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } moveCursorV(-1); return true; }
-            case 268 -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } bCur=0; return true; }
-            case 269 -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } bCur=data.text.length(); return true; }
+            case GLFW.GLFW_KEY_RIGHT -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } if (bCur<data.text.length()) bCur++; return true; }
+            case GLFW.GLFW_KEY_LEFT -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } if (bCur>0) bCur--; return true; }
+            case GLFW.GLFW_KEY_DOWN -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } moveCursorV(1); return true; }
+            case GLFW.GLFW_KEY_UP -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } moveCursorV(-1); return true; }
+            case GLFW.GLFW_KEY_HOME -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } bCur=0; return true; }
+            case GLFW.GLFW_KEY_END -> { if (!shift) { bAnch=-1; } else if (bAnch<0) { bAnch=bCur; } bCur=data.text.length(); return true; }
         }
         return false;
     }
