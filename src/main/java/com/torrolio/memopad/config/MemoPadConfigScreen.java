@@ -122,7 +122,7 @@ public class MemoPadConfigScreen extends class_437 {
         // プレビューカプセルラベル
         ctx.method_27534(tr,
                 class_2561.method_43470(MemoColors.NAMES[previewTheme]),
-                field_22789 / 2, py + PREV_H + 5, MemoColors.get(previewTheme, 7));
+                field_22789 / 2, py + PREV_H + 5, MemoColors.get(previewTheme, MemoColors.ACCENT));
 
         // ── 適用確認メッセージ ───────────────────────────────────────────────
         if (applyConfirm) {
@@ -140,13 +140,13 @@ public class MemoPadConfigScreen extends class_437 {
         // 影
         ctx.method_25294(sx + 2, sy + 2, sx + SWATCH + 2, sy + SWATCH + 2, 0x55000000);
         // 上半分（ヘッダー色）
-        ctx.method_25294(sx, sy, sx + SWATCH, sy + SWATCH / 2, MemoColors.THEMES[theme][0]);
+        ctx.method_25294(sx, sy, sx + SWATCH, sy + SWATCH / 2, MemoColors.THEMES[theme][MemoColors.HEADER_BG]);
         // 下半分（本体背景色）
         ctx.method_25294(sx, sy + SWATCH / 2, sx + SWATCH, sy + SWATCH,
-                MemoColors.THEMES[theme][1] | 0xFF000000);
+                MemoColors.THEMES[theme][MemoColors.BODY_BG] | 0xFF000000);
         // アクセントライン
         ctx.method_25294(sx + 5, sy + 4, sx + SWATCH - 5, sy + SWATCH / 2 - 1,
-                MemoColors.THEMES[theme][7]);
+                MemoColors.THEMES[theme][MemoColors.ACCENT]);
 
         // The selected border takes priority over the hover border.
         boolean sel     = MemoPadConfig.get().defaultColorTheme == theme;
@@ -158,7 +158,7 @@ public class MemoPadConfigScreen extends class_437 {
         if (sel)
             ctx.method_27534(tr, class_2561.method_43470("✓"),
                     sx + SWATCH / 2, sy + SWATCH / 2 + 1,
-                    MemoColors.get(theme, 6));
+                    MemoColors.get(theme, MemoColors.TEXT_BODY));
     }
 
     /**
@@ -172,14 +172,14 @@ public class MemoPadConfigScreen extends class_437 {
         // 影
         ctx.method_25294(px + 3, py + 3, px + w + 3, py + h + 3, 0x55000000);
         // 本体
-        ctx.method_25294(px, py, px + w, py + h, MemoColors.get(ct, 1));
+        ctx.method_25294(px, py, px + w, py + h, MemoColors.get(ct, MemoColors.BODY_BG));
         // ヘッダー
-        ctx.method_25294(px, py, px + w, py + PREV_HEADER, MemoColors.get(ct, 0));
+        ctx.method_25294(px, py, px + w, py + PREV_HEADER, MemoColors.get(ct, MemoColors.HEADER_BG));
         // One-pixel separator along the header bottom: dark on light themes, light on dark ones.
         ctx.method_25294(px, py + PREV_HEADER - 1, px + w, py + PREV_HEADER,
                 light ? 0x50000000 : 0x50FFFFFF);
         // 外枠
-        ctx.method_49601(px, py, w, h, MemoColors.get(ct, 2));
+        ctx.method_49601(px, py, w, h, MemoColors.get(ct, MemoColors.BORDER));
         // グリップ
         int gc = light ? 0x60000000 : 0x60FFFFFF;
         int gcy = py + PREV_HEADER / 2;
@@ -189,16 +189,16 @@ public class MemoPadConfigScreen extends class_437 {
             ctx.method_25294(px + 7,  gcy + i * 4, px + 9,  gcy + i * 4 + 2, gc);
         }
         // ✕ボタン
-        ctx.method_25294(px + w - 7, py + 2, px + w - 2, py + 7, MemoColors.get(ct, 7));
+        ctx.method_25294(px + w - 7, py + 2, px + w - 2, py + 7, MemoColors.get(ct, MemoColors.ACCENT));
         // タイムスタンプ
         ctx.method_51433(tr, "14:30", px + 20,
-                py + (PREV_HEADER - tr.field_2000) / 2, MemoColors.get(ct, 5), false);
+                py + (PREV_HEADER - tr.field_2000) / 2, MemoColors.get(ct, MemoColors.TEXT_TITLE), false);
         // 本文
         int ty = py + PREV_HEADER + 6;
         for (String t : new String[]{"X: 128  Y: 64  Z: -256", "Hello, MemoPad!", "Modern & colorful ✨"}) {
             // Stops before any line that would come within 4 pixels of the bottom edge.
             if (ty + tr.field_2000 > py + h - 4) break;
-            ctx.method_51433(tr, t, px + 6, ty, MemoColors.get(ct, 6), false);
+            ctx.method_51433(tr, t, px + 6, ty, MemoColors.get(ct, MemoColors.TEXT_BODY), false);
             ty += tr.field_2000 + 2;
         }
         // リサイズハンドル

@@ -266,18 +266,18 @@ public class MemoWidget {
         ctx.method_25294(x + 3, y + 3, x + w + 3, y + h + 3, fade(0x50000000));
 
         // Body
-        ctx.method_25294(x, y, x + w, y + h, fade(col(1)));
+        ctx.method_25294(x, y, x + w, y + h, fade(col(MemoColors.BODY_BG)));
 
         // Header
-        ctx.method_25294(x, y, x + w, y + HEADER_H, fade(col(0)));
+        ctx.method_25294(x, y, x + w, y + HEADER_H, fade(col(MemoColors.HEADER_BG)));
 
         // Trennlinie Header/Body
         ctx.method_25294(x, y + HEADER_H - 1, x + w, y + HEADER_H, fade(isLight() ? 0x50000000 : 0x50FFFFFF));
 
         // Rahmen (focus/selected/pin jeweils unterschiedlich)
-        int bc = (focus != Focus.NONE || selected) ? col(3)
-               : data.pinned ? col(4)
-               : col(2);
+        int bc = (focus != Focus.NONE || selected) ? col(MemoColors.BORDER_FOCUS)
+               : data.pinned ? col(MemoColors.BORDER_PIN)
+               : col(MemoColors.BORDER);
         // Border priority: focus or selection wins, then pinned, then the plain border.
         ctx.method_49601(x, y, w, h, fade(bc));
         // 1px-Extrarand bei selected
@@ -292,7 +292,7 @@ public class MemoWidget {
         }
 
         // Buttons
-        renderBtn(ctx, tr, closeX(), "×", col(4), mx, my);
+        renderBtn(ctx, tr, closeX(), "×", col(MemoColors.BORDER_PIN), mx, my);
         renderPinBtn(ctx, tr, mx, my);
         renderFontBtn(ctx, tr, mx, my);
         renderColorBtn(ctx, mx, my);
@@ -312,12 +312,12 @@ public class MemoWidget {
 
     public void renderHud(class_332 ctx, int x, int y, int w, int h, class_327 tr) {
         // Draws at the passed position and size, but wrapping still uses data.width. There is no
-        // title placeholder, no cursor and no selection, and the border is always col(4).
+        // title placeholder, no cursor and no selection, and the border is always the pin border.
         ctx.method_25294(x + 3, y + 3, x + w + 3, y + h + 3, fade(0x50000000));
-        ctx.method_25294(x, y, x + w, y + h, fade(col(1)));
-        ctx.method_25294(x, y, x + w, y + HEADER_H, fade(col(0)));
+        ctx.method_25294(x, y, x + w, y + h, fade(col(MemoColors.BODY_BG)));
+        ctx.method_25294(x, y, x + w, y + HEADER_H, fade(col(MemoColors.HEADER_BG)));
         ctx.method_25294(x, y + HEADER_H - 1, x + w, y + HEADER_H, fade(isLight() ? 0x50000000 : 0x50FFFFFF));
-        ctx.method_49601(x, y, w, h, fade(col(4)));
+        ctx.method_49601(x, y, w, h, fade(col(MemoColors.BORDER_PIN)));
 
         int gc = isLight() ? 0x60000000 : 0x60FFFFFF;
         int gcy = y + HEADER_H / 2;
@@ -328,7 +328,7 @@ public class MemoWidget {
 
         if (!data.title.isEmpty())
             ctx.method_51433(tr, trimW(tr, data.title, w - PAD * 2 - 14),
-                x + PAD + 14, y + (HEADER_H - 9) / 2, fade(col(5)), false);
+                x + PAD + 14, y + (HEADER_H - 9) / 2, fade(col(MemoColors.TEXT_TITLE)), false);
 
         // HUD mit gleichem Rendering wie Desktop
         float fs   = getFs();
@@ -338,7 +338,7 @@ public class MemoWidget {
         // Body limit in unscaled units. A line is drawn while its top is at or above the limit, so
         // the last one may overhang the bottom padding.
         int   maxY = (int)((y + h - PAD - by) / fs);
-        int   defCol = fade(col(6));
+        int   defCol = fade(col(MemoColors.TEXT_BODY));
         int   cbSz   = 9 - 1;
         List<VLine> lines = bodyLines(tr);
 
@@ -360,7 +360,7 @@ public class MemoWidget {
                 ctx.method_25294(0, ly, cbSz, ly + cbSz, isLight() ? 0x25000000 : 0x25FFFFFF);
                 ctx.method_49601(0, ly, cbSz, cbSz, defCol);
                 if (checked)
-                    ctx.method_25294(2, ly+2, cbSz-2, ly+cbSz-2, fade(col(7)));
+                    ctx.method_25294(2, ly+2, cbSz-2, ly+cbSz-2, fade(col(MemoColors.ACCENT)));
                 String content = MemoMarkdown.checkboxContent(vl.text);
                 int lineCol = checked ? fade(isLight() ? 0xFF999990 : 0xFF888888) : defCol;
                 drawFormatted(ctx, tr, MemoMarkdown.processInline(content), cbSz + 2, ly, lineCol, lineCol);
@@ -397,7 +397,7 @@ public class MemoWidget {
     private void renderTitle(class_332 ctx, class_327 tr, int x, int y) {
         int trx  = titleX();
         int tY   = y + (HEADER_H - 9) / 2;
-        int titleCol = fade(col(5));
+        int titleCol = fade(col(MemoColors.TEXT_TITLE));
 
         if (focus == Focus.TITLE) {
             // Hintergrund-Tint
@@ -409,7 +409,7 @@ public class MemoWidget {
                 int mn = Math.min(tAnch, tCur), mx2 = Math.max(tAnch, tCur);
                 int hx1 = trx + tr.method_1727(data.title.substring(0, mn));
                 int hx2 = trx + tr.method_1727(data.title.substring(0, mx2));
-                if (hx1 < hx2) ctx.method_25294(hx1, tY, hx2, tY + 9, fade(col(8)));
+                if (hx1 < hx2) ctx.method_25294(hx1, tY, hx2, tY + 9, fade(col(MemoColors.SELECTION)));
             }
         }
 
@@ -437,9 +437,9 @@ public class MemoWidget {
         int   lhN  = lhN(tr);
         int   maxNY = (int)((maxY - by) / fs);
         List<VLine> lines = bodyLines(tr);
-        int defCol   = fade(col(6));
-        int linkCol  = fade(col(7));
-        int selCol   = fade(col(8));
+        int defCol   = fade(col(MemoColors.TEXT_BODY));
+        int linkCol  = fade(col(MemoColors.ACCENT));
+        int selCol   = fade(col(MemoColors.SELECTION));
         // Both are -1 when there is no anchor, which disables highlighting below.
         int selMin   = bAnch >= 0 ? Math.min(bAnch, bCur) : -1;
         int selMax   = bAnch >= 0 ? Math.max(bAnch, bCur) : -1;
@@ -541,7 +541,7 @@ public class MemoWidget {
     }
 
     private void renderPinBtn(class_332 ctx, class_327 tr, int mx, int my) {
-        int c = data.pinned ? col(7)
+        int c = data.pinned ? col(MemoColors.ACCENT)
               : (isLight() ? 0xFF888880 : 0xFF888898);
         renderBtn(ctx, tr, pinX(), data.pinned ? "★" : "☆", c, mx, my);
     }
@@ -553,14 +553,14 @@ public class MemoWidget {
         ctx.method_49601(bx, by, BTN, BTN, isLight() ? 0xFF808080 : 0xFF606070);
         String lbl = fontLabel();
         int i = bx + (BTN - tr.method_1727(lbl)) / 2;
-        ctx.method_51433(tr, lbl, i, by + (BTN - 9) / 2, fade(col(5)), false);
+        ctx.method_51433(tr, lbl, i, by + (BTN - 9) / 2, fade(col(MemoColors.TEXT_TITLE)), false);
     }
 
     private void renderColorBtn(class_332 ctx, int mx, int my) {
         int bx = colorX(), by = btnY();
         boolean h = mx >= bx && mx < bx + BTN && my >= by && my < by + BTN;
         ctx.method_25294(bx, by, bx + BTN, by + BTN, btnBg(h));
-        ctx.method_25294(bx + 3, by + 3, bx + BTN - 3, by + BTN - 3, col(7));
+        ctx.method_25294(bx + 3, by + 3, bx + BTN - 3, by + BTN - 3, col(MemoColors.ACCENT));
         ctx.method_49601(bx, by, BTN, BTN, showPicker ? 0xFFFFFFFF : (isLight() ? 0xFF808080 : 0xFF606070));
     }
 
@@ -587,9 +587,9 @@ public class MemoWidget {
         for (int i = 0; i < 10; i++) {
             int c = i % COLS, row = i / COLS;
             int sx = px + c * (SW + G), sy = py + row * (SW + G);
-            ctx.method_25294(sx, sy, sx + SW, sy + SW, MemoColors.THEMES[i][0]);
+            ctx.method_25294(sx, sy, sx + SW, sy + SW, MemoColors.THEMES[i][MemoColors.HEADER_BG]);
             ctx.method_25294(sx + 4, sy + 4, sx + SW - 4, sy + SW - 4,
-                MemoColors.THEMES[i][7]);
+                MemoColors.THEMES[i][MemoColors.ACCENT]);
             boolean hov = mx >= sx && mx < sx + SW && my >= sy && my < sy + SW;
             ctx.method_49601(sx, sy, SW, SW, data.colorTheme == i ? 0xFFFFFFFF
                 : (hov ? 0xFFCCCCCC : 0xFF505060));
@@ -599,7 +599,7 @@ public class MemoWidget {
         int slY = py + 2 * (SW + G) + 6;
         float op = Math.max(0.1f, Math.min(1f, data.opacity));
         ctx.method_25294(px, slY, px + swW, slY + slH, 0xFF252530);
-        ctx.method_25294(px, slY, px + (int)(swW * op), slY + slH, col(7));
+        ctx.method_25294(px, slY, px + (int)(swW * op), slY + slH, col(MemoColors.ACCENT));
         ctx.method_49601(px, slY, swW, slH, 0xFF606070);
         ctx.method_51433(tr, String.format("Opacity %.0f%%", op * 100),
             px, slY + slH + 3, 0xFFAAAAAA, false);
