@@ -22,7 +22,7 @@ public class MemoPadConfigScreen extends class_437 {
 
     // レイアウト定数
     private static final int SWATCH  = 28;   // カラー見本の正方形サイズ
-    private static final int GAP     = 6;    // 行間
+    private static final int GAP     = 6;    // 見本の間隔（行・列）
     private static final int COLS    = 5;    // 列数
 
     // プレビュー用ミニメモのサイズ
@@ -79,9 +79,8 @@ public class MemoPadConfigScreen extends class_437 {
         ctx.method_27534(tr, field_22785, field_22789 / 2, 14, 0xFFFFFF);
 
         // ── カラーグリッド ───────────────────────────────────────────────────
-        int gridW  = COLS * SWATCH + (COLS - 1) * 6;
-        // The grid is centred on the screen. Example: 5 * 28 + 4 * 6 = 164 pixels wide. The column
-        // spacing is a literal 6, which equals GAP.
+        int gridW  = COLS * SWATCH + (COLS - 1) * GAP;
+        // The grid is centred on the screen. Example: 5 * 28 + 4 * 6 = 164 pixels wide.
         int gridX  = field_22789 / 2 - gridW / 2;
         int gridY  = 34;
 
@@ -95,20 +94,20 @@ public class MemoPadConfigScreen extends class_437 {
         int hovered = -1;
         // Ten swatches in two rows of five. Row 0 sits beside the "Dark" label and row 1 beside
         // "Light". Right and bottom edges are exclusive.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < MemoColors.THEME_COUNT; i++) {
             int col = i % COLS;
             int row = i / COLS;
-            int sx = gridX + col * (SWATCH + 6);
+            int sx = gridX + col * (SWATCH + GAP);
             int sy = gridY + row * (SWATCH + GAP);
             if (mx >= sx && mx < sx + SWATCH && my >= sy && my < sy + SWATCH) hovered = i;
         }
         // Shows the hovered theme, or the saved default when the pointer is over no swatch.
         previewTheme = hovered >= 0 ? hovered : MemoPadConfig.get().defaultColorTheme;
 
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < MemoColors.THEME_COUNT; i++) {
             int col = i % COLS;
             int row = i / COLS;
-            int sx = gridX + col * (SWATCH + 6);
+            int sx = gridX + col * (SWATCH + GAP);
             int sy = gridY + row * (SWATCH + GAP);
             drawSwatch(ctx, tr, i, sx, sy, mx, my);
         }
@@ -213,13 +212,13 @@ public class MemoPadConfigScreen extends class_437 {
         applyConfirm = false;
         // This geometry must stay identical to the grid in the render method, or clicks and hover
         // will not match.
-        int gridW = COLS * SWATCH + (COLS - 1) * 6;
+        int gridW = COLS * SWATCH + (COLS - 1) * GAP;
         int gridX = field_22789 / 2 - gridW / 2;
         int gridY = 34;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < MemoColors.THEME_COUNT; i++) {
             int col = i % COLS;
             int row = i / COLS;
-            int sx  = gridX + col * (SWATCH + 6);
+            int sx  = gridX + col * (SWATCH + GAP);
             int sy  = gridY + row * (SWATCH + GAP);
             if (mx >= sx && mx < sx + SWATCH && my >= sy && my < sy + SWATCH) {
                 // Saved immediately. The click is consumed, so it never reaches the buttons.

@@ -584,7 +584,7 @@ public class MemoWidget {
         ctx.method_49601(px - 5, py - 5, swW + 10, totalH + 5, 0xFF606070);
 
         // Swatch-Raster
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < MemoColors.THEME_COUNT; i++) {
             int c = i % COLS, row = i / COLS;
             int sx = px + c * (SW + G), sy = py + row * (SW + G);
             ctx.method_25294(sx, sy, sx + SW, sy + SW, MemoColors.THEMES[i][MemoColors.HEADER_BG]);
@@ -637,7 +637,7 @@ public class MemoWidget {
             int px = Math.max(x + 2, Math.min(x + w - swW - 10, colorX() - swW / 2));
             int py = data.y + HEADER_H + 4;
 
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < MemoColors.THEME_COUNT; i++) {
                 int c = i % COLS, row = i / COLS;
                 int sx = px + c * (SW + G), sy = py + row * (SW + G);
                 if (mx >= sx && mx < sx + SW && my >= sy && my < sy + SW) {
