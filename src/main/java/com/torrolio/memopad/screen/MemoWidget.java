@@ -171,7 +171,7 @@ public class MemoWidget {
     }
 
     // Zeilenabstand inkl. LINE_GAP (Schrifthöhe 9)
-    private int lhN(class_327 tr) { return 9 + LINE_GAP; }  // un-skaliert, für Textabstand
+    private int lhN(class_327 tr) { return tr.field_2000 + LINE_GAP; }  // un-skaliert, für Textabstand
     /**
      * Row step in whole screen pixels, used for the note's height. Examples: fs 1.25 gives
      * ceil(13.75) = 14, and fs 0.75 gives ceil(8.25) = 9. Mouse hit-tests use the exact step.
@@ -328,7 +328,7 @@ public class MemoWidget {
 
         if (!data.title.isEmpty())
             ctx.method_51433(tr, trimW(tr, data.title, w - PAD * 2 - 14),
-                x + PAD + 14, y + (HEADER_H - 9) / 2, fade(col(MemoColors.TEXT_TITLE)), false);
+                x + PAD + 14, y + (HEADER_H - tr.field_2000) / 2, fade(col(MemoColors.TEXT_TITLE)), false);
 
         // HUD mit gleichem Rendering wie Desktop
         float fs   = getFs();
@@ -339,7 +339,7 @@ public class MemoWidget {
         // the last one may overhang the bottom padding.
         int   maxY = (int)((y + h - PAD - by) / fs);
         int   defCol = fade(col(MemoColors.TEXT_BODY));
-        int   cbSz   = 9 - 1;
+        int   cbSz   = tr.field_2000 - 1;
         List<VLine> lines = bodyLines(tr);
 
         // The push/translate/scale here must be matched by the pop below. Everything between is in
@@ -396,12 +396,12 @@ public class MemoWidget {
 
     private void renderTitle(class_332 ctx, class_327 tr, int x, int y) {
         int trx  = titleX();
-        int tY   = y + (HEADER_H - 9) / 2;
+        int tY   = y + (HEADER_H - tr.field_2000) / 2;
         int titleCol = fade(col(MemoColors.TEXT_TITLE));
 
         if (focus == Focus.TITLE) {
             // Hintergrund-Tint
-            ctx.method_25294(trx - 2, tY - 1, colorX() - BTN_GAP, tY + 9 + 1,
+            ctx.method_25294(trx - 2, tY - 1, colorX() - BTN_GAP, tY + tr.field_2000 + 1,
                 fade(isLight() ? 0x28000000 : 0x28FFFFFF));
             // Auswahl
             if (tAnch >= 0) {
@@ -409,7 +409,7 @@ public class MemoWidget {
                 int mn = Math.min(tAnch, tCur), mx2 = Math.max(tAnch, tCur);
                 int hx1 = trx + tr.method_1727(data.title.substring(0, mn));
                 int hx2 = trx + tr.method_1727(data.title.substring(0, mx2));
-                if (hx1 < hx2) ctx.method_25294(hx1, tY, hx2, tY + 9, fade(col(MemoColors.SELECTION)));
+                if (hx1 < hx2) ctx.method_25294(hx1, tY, hx2, tY + tr.field_2000, fade(col(MemoColors.SELECTION)));
             }
         }
 
@@ -424,7 +424,7 @@ public class MemoWidget {
 
         if (focus == Focus.TITLE && blink()) {
             int cx2 = trx + tr.method_1727(data.title.substring(0, Math.min(tCur, data.title.length())));
-            ctx.method_25294(cx2, tY, cx2 + 1, tY + 9, titleCol);
+            ctx.method_25294(cx2, tY, cx2 + 1, tY + tr.field_2000, titleCol);
         }
     }
 
@@ -443,7 +443,7 @@ public class MemoWidget {
         // Both are -1 when there is no anchor, which disables highlighting below.
         int selMin   = bAnch >= 0 ? Math.min(bAnch, bCur) : -1;
         int selMax   = bAnch >= 0 ? Math.max(bAnch, bCur) : -1;
-        int cbSz = 9 - 1;
+        int cbSz = tr.field_2000 - 1;
 
         ctx.method_51448().method_22903();
         ctx.method_51448().method_46416(bx, by, 0);
@@ -477,7 +477,7 @@ public class MemoWidget {
                         x2 = Math.max(x2, cbSz + 2);
                     }
                     if (x1 < x2 + 1)
-                        ctx.method_25294(x1, ly, x2 + 1, ly + 9, selCol);
+                        ctx.method_25294(x1, ly, x2 + 1, ly + tr.field_2000, selCol);
                 }
             }
 
@@ -521,7 +521,7 @@ public class MemoWidget {
                         cx2 = visualW(tr, vl.text, rel);
                     }
                     // The body cursor is always white, whatever the theme.
-                    ctx.method_25294(cx2, ly, cx2 + 1, ly + 9, 0xFFFFFFFF);
+                    ctx.method_25294(cx2, ly, cx2 + 1, ly + tr.field_2000, 0xFFFFFFFF);
                 }
             }
         }
@@ -537,7 +537,7 @@ public class MemoWidget {
         ctx.method_25294(bx, by, bx + BTN, by + BTN, btnBg(h));
         ctx.method_49601(bx, by, BTN, BTN, c);
         int i = bx + (BTN - tr.method_1727(lbl)) / 2;
-        ctx.method_51433(tr, lbl, i, by + (BTN - 9) / 2, c, false);
+        ctx.method_51433(tr, lbl, i, by + (BTN - tr.field_2000) / 2, c, false);
     }
 
     private void renderPinBtn(class_332 ctx, class_327 tr, int mx, int my) {
@@ -553,7 +553,7 @@ public class MemoWidget {
         ctx.method_49601(bx, by, BTN, BTN, isLight() ? 0xFF808080 : 0xFF606070);
         String lbl = fontLabel();
         int i = bx + (BTN - tr.method_1727(lbl)) / 2;
-        ctx.method_51433(tr, lbl, i, by + (BTN - 9) / 2, fade(col(MemoColors.TEXT_TITLE)), false);
+        ctx.method_51433(tr, lbl, i, by + (BTN - tr.field_2000) / 2, fade(col(MemoColors.TEXT_TITLE)), false);
     }
 
     private void renderColorBtn(class_332 ctx, int mx, int my) {
@@ -719,7 +719,7 @@ public class MemoWidget {
             VLine vl = lines.get(lineIdx);
             int cbState = MemoMarkdown.checkboxState(vl.text);
             int bxLocal = (int)((mx - (data.x + PAD)) / getFs());
-            int cbSz = 9 - 1;
+            int cbSz = tr.field_2000 - 1;
             // A click within the first cbSz + 4 = 12 unscaled px toggles the box. This replaces
             // the box at the line start ("[  ]" is one character longer) and leaves the cursor
             // where it was.
@@ -981,7 +981,7 @@ public class MemoWidget {
         int visW = 0, i = 0;
         // A checkbox line draws its content after the box (cbSz + 2 = 10), without the prefix.
         if (MemoMarkdown.checkboxState(vl.text) != 0) {
-            visW = 9 + 1; i = vl.text.length() - MemoMarkdown.checkboxContent(vl.text).length();
+            visW = tr.field_2000 + 1; i = vl.text.length() - MemoMarkdown.checkboxContent(vl.text).length();
         }
         while (i < vl.text.length()) {
             char c = vl.text.charAt(i);
