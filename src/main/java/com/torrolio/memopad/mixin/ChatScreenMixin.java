@@ -48,7 +48,7 @@ public class ChatScreenMixin {
         class_310 client = class_310.method_1551();
         int screenH     = client.method_22683().method_4502();
         int fontHeight  = client.field_1772.field_2000; // MC標準フォント高さ（スケール前）
-        double scale    = (Double) client.field_1690.method_42554().method_41753();
+        double scale    = client.field_1690.method_42554().method_41753();
         // Clamped to at least 1 so the division below cannot divide by zero when the scaled height
         // rounds to 0.
         int lineHeight  = Math.max(1, (int) Math.round(fontHeight * scale));

@@ -98,7 +98,7 @@ public class TutorialScreen extends class_437 {
         method_37063(class_4185.method_46430(class_2561.method_43470("スキップ"), b -> finish())
             .method_46434(bx + PAD, btnY, 76, 20).method_46431());
 
-        class_4185 back = (class_4185) method_37063(
+        class_4185 back = method_37063(
             class_4185.method_46430(class_2561.method_43470("◀ 戻る"), b -> {
                 // -1 makes the previous page enter from the left.
                 if (field_22787 != null) field_22787.method_1507(new TutorialScreen(page - 1, -1));
@@ -177,7 +177,7 @@ public class TutorialScreen extends class_437 {
         ctx.method_25294(bx+1, by+2, bx+2,       by+HDR_H, 0x0CFFFFFF);
 
         // ページ遷移アニメーション
-        float prog  = easeOutCubic((float)(System.currentTimeMillis() - openTime) / SLIDE_MS);
+        float prog  = easeOutCubic((System.currentTimeMillis() - openTime) / SLIDE_MS);
         // Offset starts at BOX_W * slideDir (±392 px) and eases to 0 over SLIDE_MS. At 90 ms, t =
         // 0.5, prog = 0.875 and the offset is 0.125 * 392 = 49 px. With slideDir 0 it is always 0.
         int   slideOff = (int)((1f - prog) * BOX_W * slideDir);
