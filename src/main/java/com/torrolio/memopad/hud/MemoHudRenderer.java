@@ -29,7 +29,7 @@ public class MemoHudRenderer {
     }
 
     private static void renderPinned(class_332 ctx, class_327 tr, MemoData memo) {
-        // HudWidgetはscreen非依存でレンダリングロジックを共有
+        // MemoWidgetはscreen非依存でレンダリングロジックを共有
         MemoWidget widget = new MemoWidget(memo);
         widget.renderHud(ctx, memo.x, memo.y, memo.width, memo.height, tr);
     }

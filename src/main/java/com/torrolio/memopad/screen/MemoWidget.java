@@ -406,9 +406,9 @@ public class MemoWidget {
             // Auswahl
             if (tAnch >= 0) {
                 // The highlight uses raw title widths, without stripping codes.
-                int mn = Math.min(tAnch, tCur), mx2 = Math.max(tAnch, tCur);
-                int hx1 = trx + tr.method_1727(data.title.substring(0, mn));
-                int hx2 = trx + tr.method_1727(data.title.substring(0, mx2));
+                int selMin = Math.min(tAnch, tCur), selMax = Math.max(tAnch, tCur);
+                int hx1 = trx + tr.method_1727(data.title.substring(0, selMin));
+                int hx2 = trx + tr.method_1727(data.title.substring(0, selMax));
                 if (hx1 < hx2) ctx.method_25294(hx1, tY, hx2, tY + tr.field_2000, fade(col(MemoColors.SELECTION)));
             }
         }
@@ -423,8 +423,8 @@ public class MemoWidget {
         }
 
         if (focus == Focus.TITLE && blink()) {
-            int cx2 = trx + tr.method_1727(data.title.substring(0, Math.min(tCur, data.title.length())));
-            ctx.method_25294(cx2, tY, cx2 + 1, tY + tr.field_2000, titleCol);
+            int cursorX = trx + tr.method_1727(data.title.substring(0, Math.min(tCur, data.title.length())));
+            ctx.method_25294(cursorX, tY, cursorX + 1, tY + tr.field_2000, titleCol);
         }
     }
 
@@ -495,8 +495,8 @@ public class MemoWidget {
                 int lineCol = checked ? fade(isLight() ? 0xFF999990 : 0xFF888888) : defCol;
                 // Offsets on checkbox lines assume content starts 4 characters after the line
                 // start, the same 4 used for the cursor below.
-                int ls2 = getColorAt(data.text, vl.startPos + Math.min(4, vl.text.length()), lineCol);
-                drawFormatted(ctx, tr, MemoMarkdown.processInline(content), cbSz + 2, ly, ls2, lineCol);
+                int lineStartColor = getColorAt(data.text, vl.startPos + Math.min(4, vl.text.length()), lineCol);
+                drawFormatted(ctx, tr, MemoMarkdown.processInline(content), cbSz + 2, ly, lineStartColor, lineCol);
             } else {
                 // Normaler Text: Zeilenfarb-Kontinuität + processInline + drawFormatted
                 int lineStartColor = getColorAt(data.text, vl.startPos, defCol);
@@ -512,16 +512,16 @@ public class MemoWidget {
                              : (bCur >= vl.startPos && bCur < nxt);
                 if (here) {
                     int rel = Math.min(bCur - vl.startPos, vl.text.length());
-                    int cx2;
+                    int cursorX;
                     if (cbState != 0) {
                         int relInContent = Math.max(0, rel - 4);
                         String content = MemoMarkdown.checkboxContent(vl.text);
-                        cx2 = cbSz + 2 + tr.method_1727(stripCodes(content.substring(0, Math.min(relInContent, content.length()))));
+                        cursorX = cbSz + 2 + tr.method_1727(stripCodes(content.substring(0, Math.min(relInContent, content.length()))));
                     } else {
-                        cx2 = visualW(tr, vl.text, rel);
+                        cursorX = visualW(tr, vl.text, rel);
                     }
                     // The body cursor is always white, whatever the theme.
-                    ctx.method_25294(cx2, ly, cx2 + 1, ly + tr.field_2000, 0xFFFFFFFF);
+                    ctx.method_25294(cursorX, ly, cursorX + 1, ly + tr.field_2000, 0xFFFFFFFF);
                 }
             }
         }
@@ -536,8 +536,8 @@ public class MemoWidget {
         boolean h = mx >= bx && mx < bx + BTN && my >= by && my < by + BTN;
         ctx.method_25294(bx, by, bx + BTN, by + BTN, btnBg(h));
         ctx.method_49601(bx, by, BTN, BTN, c);
-        int i = bx + (BTN - tr.method_1727(lbl)) / 2;
-        ctx.method_51433(tr, lbl, i, by + (BTN - tr.field_2000) / 2, c, false);
+        int labelX = bx + (BTN - tr.method_1727(lbl)) / 2;
+        ctx.method_51433(tr, lbl, labelX, by + (BTN - tr.field_2000) / 2, c, false);
     }
 
     private void renderPinBtn(class_332 ctx, class_327 tr, int mx, int my) {
@@ -552,8 +552,8 @@ public class MemoWidget {
         ctx.method_25294(bx, by, bx + BTN, by + BTN, btnBg(h));
         ctx.method_49601(bx, by, BTN, BTN, isLight() ? 0xFF808080 : 0xFF606070);
         String lbl = fontLabel();
-        int i = bx + (BTN - tr.method_1727(lbl)) / 2;
-        ctx.method_51433(tr, lbl, i, by + (BTN - tr.field_2000) / 2, fade(col(MemoColors.TEXT_TITLE)), false);
+        int labelX = bx + (BTN - tr.method_1727(lbl)) / 2;
+        ctx.method_51433(tr, lbl, labelX, by + (BTN - tr.field_2000) / 2, fade(col(MemoColors.TEXT_TITLE)), false);
     }
 
     private void renderColorBtn(class_332 ctx, int mx, int my) {
@@ -711,11 +711,11 @@ public class MemoWidget {
         class_327 tr = class_310.method_1551().field_1772;
         List<VLine> lines = bodyLines(tr);
         if (!lines.isEmpty()) {
-            int by3 = data.y + HEADER_H + PAD;
+            int bodyY = data.y + HEADER_H + PAD;
             float lhS = lhN(tr) * getFs();
             // The row comes from screen y in the drawn (exact) scaled steps and is clamped to
             // existing lines, so clicks below the text hit the last line.
-            int lineIdx = Math.max(0, Math.min((int)((my - by3) / lhS), lines.size() - 1));
+            int lineIdx = Math.max(0, Math.min((int)((my - bodyY) / lhS), lines.size() - 1));
             VLine vl = lines.get(lineIdx);
             int cbState = MemoMarkdown.checkboxState(vl.text);
             int bxLocal = (int)((mx - (data.x + PAD)) / getFs());
@@ -906,16 +906,16 @@ public class MemoWidget {
 
     private void delBodySel() {
         if (bAnch<0) return;
-        int mn=Math.min(bAnch,bCur), mx2=Math.max(bAnch,bCur);
-        data.text = data.text.substring(0,mn) + data.text.substring(mx2);
-        bCur=mn; bAnch=-1;
+        int selMin=Math.min(bAnch,bCur), selMax=Math.max(bAnch,bCur);
+        data.text = data.text.substring(0,selMin) + data.text.substring(selMax);
+        bCur=selMin; bAnch=-1;
     }
 
     private void delTitleSel() {
         if (tAnch<0) return;
-        int mn=Math.min(tAnch,tCur), mx2=Math.max(tAnch,tCur);
-        data.title = data.title.substring(0,mn) + data.title.substring(mx2);
-        tCur=mn; tAnch=-1;
+        int selMin=Math.min(tAnch,tCur), selMax=Math.max(tAnch,tCur);
+        data.title = data.title.substring(0,selMin) + data.title.substring(selMax);
+        tCur=selMin; tAnch=-1;
     }
 
     private void paste() {
