@@ -52,7 +52,7 @@ public final class MemoColors {
     public static final int CUSTOM = -1;
 
     /**
-     * colorIdx must be 0–8, one of the index constants below, or the array access throws. Unknown
+     * colorIdx must be 0–8, one of the index constants above, or the array access throws. Unknown
      * theme numbers fall back to theme 0. CUSTOM builds a new array on every call.
      */
     public static int get(int theme, int colorIdx, int customBase) {

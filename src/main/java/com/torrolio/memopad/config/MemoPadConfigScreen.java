@@ -161,7 +161,7 @@ public class MemoPadConfigScreen extends class_437 {
     }
 
     /**
-     * ct indexes MemoColors; this uses slots 0, 1, 2, 5, 6 and 7 of that theme.
+     * ct indexes MemoColors; this uses its header, body, border, title, body text and accent colours.
      */
     private void drawPreview(class_332 ctx, class_327 tr,
                               int ct, int px, int py) {

@@ -185,7 +185,7 @@ public class MemoWidget {
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             // Drops § together with the following character. A lone § at the very end is kept.
-            if (s.charAt(i) == 0x00A7 && i + 1 < s.length()) i++;
+            if (s.charAt(i) == '§' && i + 1 < s.length()) i++;
             else sb.append(s.charAt(i));
         }
         return sb.toString();
@@ -197,7 +197,7 @@ public class MemoWidget {
         // its code letter lies inside the line itself, where drawFormatted applies it. 'r' and
         // unknown codes reset to the default.
         for (int i = 0; i < pos - 1 && i < text.length(); i++) {
-            if (text.charAt(i) == 0x00A7) {
+            if (text.charAt(i) == '§') {
                 color = codeToColor(text.charAt(i + 1), defaultColor);
                 i++;
             }
@@ -227,7 +227,7 @@ public class MemoWidget {
         int segStart = 0;
         for (int i = 0; i <= text.length(); i++) {
             boolean atEnd  = (i == text.length());
-            boolean atCode = !atEnd && text.charAt(i) == 0x00A7 && i + 1 < text.length();
+            boolean atCode = !atEnd && text.charAt(i) == '§' && i + 1 < text.length();
             if (atEnd || atCode) {
                 if (i > segStart) {
                     String seg = text.substring(segStart, i);
@@ -986,7 +986,7 @@ public class MemoWidget {
         while (i < vl.text.length()) {
             char c = vl.text.charAt(i);
             // § and its code letter are skipped together, so the cursor never lands between them.
-            if (c == 0x00A7 && i + 1 < vl.text.length()) { i += 2; continue; }
+            if (c == '§' && i + 1 < vl.text.length()) { i += 2; continue; }
             int cw = tr.method_1727(String.valueOf(c));
             // A click left of a character's midpoint lands before it. Example: visW 12 and cw 6
             // give a midpoint of 15, so mxN 15 lands before the character and 16 after it.
@@ -1018,7 +1018,7 @@ public class MemoWidget {
         int vw = 0, i = 0;
         while (i < tl.text.length()) {
             char c = tl.text.charAt(i);
-            if (c == 0x00A7 && i + 1 < tl.text.length()) { i += 2; continue; }
+            if (c == '§' && i + 1 < tl.text.length()) { i += 2; continue; }
             int cw = tr.method_1727(String.valueOf(c));
             if (vw + cw/2 >= relX) { p = i; break; }
             vw += cw; i++;
