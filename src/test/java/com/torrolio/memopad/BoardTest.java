@@ -14,8 +14,9 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Jobs 2, 4, 5, 7, 8, 9, 10 and 12 on the board (854 x 480). The first memo lies at (30, 44), 220 x 120;
- * its header buttons (centres, y 54): colour 200, font 214, pin 228, close 242.
+ * The memo board (854 x 480): opening, new and coordinate memos, moving, deleting, selecting, look
+ * and pins. The first memo lies at (30, 44), 220 x 120; its header buttons (centres, y 54): colour
+ * 200, font 214, pin 228, close 242.
  */
 class BoardTest extends Player {
     private final List<MemoData> memos = MemoStorage.getMemos();

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Job 15: Ctrl + left click on a chat line in the chat screen. Row 0 lies just above y 440 (480 - 40).
+ * Ctrl + left click on a chat line in the chat screen. Row 0 lies just above y 440 (480 - 40).
  * The history is the game's own, so the test that fills it runs last (by name).
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)

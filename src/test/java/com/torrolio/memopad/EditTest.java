@@ -8,7 +8,7 @@ import com.torrolio.memopad.screen.MemoWidget;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 6: editing a memo's body and title. The new memo lies at (30, 44), 220 x 120, focused. */
+/** Editing a memo's body and title. The new memo lies at (30, 44), 220 x 120, focused. */
 class EditTest extends Player {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 13: the board's export and import buttons. */
+/** The board's export and import buttons. */
 class ExportImportTest extends Player {
 
     @Test

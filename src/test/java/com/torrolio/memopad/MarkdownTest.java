@@ -12,7 +12,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 11: markdown and checklists in a memo's body (the memo at (30, 44), its body from y 69). */
+/** Markdown and checklists in a memo's body (the memo at (30, 44), its body from y 69). */
 class MarkdownTest extends Player {
 
     @Test

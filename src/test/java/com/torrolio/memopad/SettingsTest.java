@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Job 16: Mod Menu's settings, from the game menu. Swatch 6 is centred at (393, 82); the preview's
+ * Mod Menu's settings, from the game menu. Swatch 6 is centred at (393, 82); the preview's
  * body shows at (340, 180); Apply to All Memos at (377, 456).
  */
 class SettingsTest extends Player {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 1: the host loads the mod from its fabric.mod.json and calls onInitializeClient. */
+/** The host loads the mod from its fabric.mod.json and calls onInitializeClient. */
 class StartTest {
 
     @Test

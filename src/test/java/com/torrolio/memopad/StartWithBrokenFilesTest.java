@@ -10,7 +10,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1 with a malformed config.json and a truncated memos.json, as an interrupted save leaves it. */
+/** The start with a malformed config.json and a truncated memos.json, as an interrupted save leaves it. */
 class StartWithBrokenFilesTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 3: the tutorial's five pages, then the board. Buttons of the 392 x 268 box centred in 854 x 480. */
+/** The tutorial's five pages, then the board. Buttons of the 392 x 268 box centred in 854 x 480. */
 class TutorialTest extends Player {
     private static final int BUTTON_Y = 358, SKIP_X = 285, BACK_X = 379, NEXT_X = 475;
 

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 14: each singleplayer world and server has its own memos.json. */
+/** Each singleplayer world and server has its own memos.json. */
 class WorldTest extends Player {
 
     private static String newMemoOnTheBoard() throws Exception {
